@@ -20,10 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.talbero.cyanogenmodchangelog.activities.MainActivity;
+import org.talbero.stubweb.StubWebServices;
 
 /**
- * The host's part of starting the app (README's start command, not a test): launches the
- * launcher activity as a fresh install would, prints the texts on screen and writes a screenshot.
+ * The host's part of starting the app (README's start command, not a test): starts the stand-in
+ * web services, launches the launcher activity as a fresh install would, prints the texts on
+ * screen and writes a screenshot.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +33,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        StubWebServices.start();
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         View screen = activity.getWindow().getDecorView();

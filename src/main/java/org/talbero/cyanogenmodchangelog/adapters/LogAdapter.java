@@ -30,7 +30,7 @@ import org.talbero.cyanogenmodchangelog.objects.Nightly;
 
 /**
  * Shows changelog entries; Nightly entries get a tint and open a detail dialog, while other
- * entries open their id as a URL.
+ * entries open their review URL.
  */
 public class LogAdapter extends RecyclerView.Adapter<LogAdapter.ItemViewHolder> {
     private Context context;
@@ -173,7 +173,7 @@ public class LogAdapter extends RecyclerView.Adapter<LogAdapter.ItemViewHolder> 
                     NightlyDetailDialog d = new NightlyDetailDialog(context, isSearching ? searchBackup : log, cur.getId(), cur.getTitle());
                     d.show();
                 }else{
-                    String url = cur.getId();
+                    String url = cur.getURL();
                     if(cct){
                         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                         builder.setSecondaryToolbarColor(context.getResources().getColor(Colorful.getThemeDelegate().getPrimaryColor().getColorRes()));
