@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -19,6 +18,7 @@ import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
@@ -186,7 +186,8 @@ public class WebJobsTest {
     @Test
     public void listUiChoosesTheListRows() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("list_ui", true).commit();
-        assertTrue(row(startWith(BACON), 0).getBackground() instanceof ColorDrawable);
+        // List rows sit edge to edge; the default rows are cards with a margin.
+        assertEquals(0, ((ViewGroup.MarginLayoutParams) row(startWith(BACON), 0).getLayoutParams()).leftMargin);
     }
 
     @Test
