@@ -107,10 +107,7 @@ public class DevicesTest {
     public void managerListsDeletesAndAddsDevices() {
         store("[{\"name\":\"bacon\",\"version\":\"14.1\"},{\"name\":\"mako\",\"version\":\"15.1\"}]");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((NavigationView) main.findViewById(R.id.nav_footer)).getMenu().performIdentifierAction(R.id.device_manager, 0);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        while (!DeviceManagerActivity.class.getName().equals(intent.getComponent().getClassName()))
-            intent = shadowOf(main).getNextStartedActivity();
+        Intent intent = MainScreenTest.footer(main, R.id.device_manager);
         Activity manager = Robolectric.buildActivity(DeviceManagerActivity.class, intent).setup().get();
         RecyclerView grid = manager.findViewById(R.id.device_manager_recycler);
         layOut(grid);

@@ -53,7 +53,10 @@ public class MainScreenTest {
     }
 
     /** Picks a footer item as a tap would and returns the activity it starts. */
-    private static Intent footer(MainActivity main, int itemId) {
+    static Intent footer(MainActivity main, int itemId) {
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // Drops what started before, such as the first run's intro.
+        }
         NavigationView footer = main.findViewById(R.id.nav_footer);
         footer.getMenu().performIdentifierAction(itemId, 0);
         return shadowOf(main).getNextStartedActivity();
@@ -83,7 +86,6 @@ public class MainScreenTest {
     @Test
     public void footerOpensManagerSettingsAndAboutAndHidesDonateWithoutPlayServices() {
         MainActivity main = start();
-        shadowOf(main).getNextStartedActivity();
         NavigationView footer = main.findViewById(R.id.nav_footer);
         MenuItem donate = footer.getMenu().getItem(2);
         assertEquals(R.id.donate_footer, donate.getItemId());
@@ -110,7 +112,6 @@ public class MainScreenTest {
         playServices.packageName = "com.google.android.gms";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
         MainActivity main = start();
-        shadowOf(main).getNextStartedActivity();
         NavigationView footer = main.findViewById(R.id.nav_footer);
         assertTrue(footer.getMenu().getItem(2).isVisible());
 

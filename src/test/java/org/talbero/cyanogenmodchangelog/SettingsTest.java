@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
-import android.support.design.widget.NavigationView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -32,10 +31,7 @@ public class SettingsTest {
 
     private static SettingsActivity openSettings() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((NavigationView) main.findViewById(R.id.nav_footer)).getMenu().performIdentifierAction(R.id.settings, 0);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        while (!SettingsActivity.class.getName().equals(intent.getComponent().getClassName()))
-            intent = shadowOf(main).getNextStartedActivity();
+        Intent intent = MainScreenTest.footer(main, R.id.settings);
         return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
     }
 
