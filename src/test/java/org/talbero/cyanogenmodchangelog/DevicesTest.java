@@ -169,9 +169,12 @@ public class DevicesTest {
         assertEquals(0, DeviceManager.getDefaultDevice());
         assertEquals(0, PreferenceManager.getDefaultSharedPreferences(app).getInt("DEVICE_INDEX_KEY", -1));
 
+        // Removing a device before the default keeps the same device; removing the default moves it to 0.
         DeviceManager.setDefaultDevice(2);
-        DeviceManager.removeDevice(2);
+        DeviceManager.removeDevice(0);
+        assertEquals("flo", DeviceManager.getDevices().get(DeviceManager.getDefaultDevice()).getName());
+        DeviceManager.removeDevice(1);
         assertEquals(0, DeviceManager.getDefaultDevice());
-        assertEquals(2, DeviceManager.getDevices().size());
+        assertEquals(1, DeviceManager.getDevices().size());
     }
 }

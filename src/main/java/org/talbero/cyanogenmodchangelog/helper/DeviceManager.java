@@ -84,8 +84,10 @@ public class DeviceManager {
     }
 
     public static void removeDevice(int device) throws JSONException {
-        // Removing the default device moves the default to index 0 before the list shifts.
+        // Removing the default device moves the default to index 0 before the list shifts; removing
+        // one before it moves the default down with its device.
         if (device == defaultDevice) setDefaultDevice(0);
+        else if (device < defaultDevice) setDefaultDevice(defaultDevice - 1);
         devices.remove(device);
         saveDevices();
     }
