@@ -43,7 +43,8 @@ public class NightlyParser {
     }
 
     /**
-     * Narrows the page to the table body, then takes each row from the mirror URL to its "</tr>".
+     * Narrows the page to the table body, then takes each row from the mirror URL to its "</tr>";
+     * rows without a mirror URL are skipped.
      * Only rows containing "nightly" are kept.
      */
     private ArrayList<String> getNightlies(String html) throws IOException {
@@ -58,7 +59,7 @@ public class NightlyParser {
             throw new IOException("No nightly data returned from webserver");
         }
         start = workingFile.indexOf("https://mirrorbits.lineageos.org/full");
-        end = workingFile.indexOf("</tr>");
+        end = workingFile.indexOf("</tr>", start);
         // Index 0 also stops the loop. That cannot occur in practice, because the slice always
         // begins with "<tbody".
         while (start > 0 && end > 0) {
@@ -69,7 +70,7 @@ public class NightlyParser {
             // The +5 skips past "</tr>" before the next row is searched for.
             workingFile = workingFile.substring(end + 5, workingFile.length());
             start = workingFile.indexOf("https://mirrorbits.lineageos.org/full");
-            end = workingFile.indexOf("</tr>");
+            end = workingFile.indexOf("</tr>", start);
         }
         if (file.isEmpty()) {}
         return file;
