@@ -142,7 +142,9 @@ public class StubWebServices {
     private String wiki(String device) {
         for (String[] row : data)
             if (row[0].equals("wiki") && row[1].equals(device)) {
-                StringBuilder html = new StringBuilder("<html><body><h1>" + device + " Info</h1>\n")
+                StringBuilder html = new StringBuilder("<html><body><table class=\"nav\"><tr><td>Devices</td></tr></table><h1>" + device + " Info</h1>\n");
+                if (row.length < 3) return html.append("<p>No info box yet.</p></body></html>").toString();
+                html
                         .append("<table class=\"deviceInfoBox\" style=\"margin:0 0 20px 20px; border-spacing:3px; width:300px;\">\n")
                         .append("<tr><td colspan=\"2\"><img src=\"/images/").append(device).append(".png\" srcset=\"/images/")
                         .append(device).append("_1.5x.png 1.5x, /images/").append(device).append("_2x.png 2x\"/></td></tr>\n")

@@ -30,7 +30,6 @@ import android.widget.TextView;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -50,13 +49,10 @@ import org.talbero.cyanogenmodchangelog.dialogs.InfoDialog;
 import org.talbero.cyanogenmodchangelog.dialogs.NightlyDetailDialog;
 import org.talbero.cyanogenmodchangelog.helper.DeviceManager;
 import org.talbero.cyanogenmodchangelog.objects.Change;
-import org.talbero.cyanogenmodchangelog.objects.Device;
 import org.talbero.cyanogenmodchangelog.objects.Nightly;
 import org.talbero.cyanogenmodchangelog.parsers.ChangeParser;
-import org.talbero.cyanogenmodchangelog.parsers.DeviceGrabber;
 import org.talbero.cyanogenmodchangelog.parsers.ImageGrabber;
 import org.talbero.cyanogenmodchangelog.parsers.NightlyParser;
-import org.talbero.cyanogenmodchangelog.parsers.ParseHandler;
 import org.talbero.stubweb.StubWebServices;
 
 /** The jobs that fetch from the web services, run against the stand-in in stubs/. */
@@ -260,11 +256,13 @@ public class WebJobsTest {
         assertTrue(html.contains("deviceInfoBox"));
         assertFalse(html.contains("<img"));
 
-        InfoDialog missing = new InfoDialog(main, "nosuchdevice");
-        missing.show();
-        WebView empty = missing.findViewById(R.id.dialog_info_web_view);
-        waitFor(() -> empty.getVisibility() == View.VISIBLE);
-        assertEquals("No data returned", shadowOf(empty).getLastLoadData().data);
+        for (String device : new String[] {"nosuchdevice", "oneplus3"}) {
+            InfoDialog missing = new InfoDialog(main, device);
+            missing.show();
+            WebView empty = missing.findViewById(R.id.dialog_info_web_view);
+            waitFor(() -> empty.getVisibility() == View.VISIBLE);
+            assertEquals("No data returned", shadowOf(empty).getLastLoadData().data);
+        }
     }
 
     @Test
@@ -275,6 +273,7 @@ public class WebJobsTest {
 
     @Test
     public void parsersReadChangesAndNightlies() throws Exception {
+        assertEquals(0, new ChangeParser("14.1", "nosuchdevice").parse().size());
         ArrayList<Change> changes = new ChangeParser("14.1", "bacon").parse();
         assertEquals(3, changes.size());
         for (Change c : changes) assertFalse(c.getTitle().contains("translation"));
@@ -296,16 +295,11 @@ public class WebJobsTest {
     }
 
     @Test
-    public void failedFetchesCallNoChangelogListenerAndHandOnAnEmptyDeviceList() throws Exception {
-        List<Object> results = new ArrayList<>();
-        ParseHandler handler = new ParseHandler(new Device("nosuchdevice", "14.1"), RuntimeEnvironment.getApplication());
-        handler.setOnFinishListener(results::add);
-        handler.execute();
-        DeviceGrabber grabber = new DeviceGrabber(null, "13.0");
-        grabber.setOnFinishListener(results::add);
-        grabber.execute().get(10, TimeUnit.SECONDS);
-        waitFor(() -> results.size() == 1);
-        assertTrue(handler.isCancelled());
-        assertEquals(new ArrayList<String>(), results.get(0));
+    public void aFailedLoadStopsTheSpinEmptiesTheListAndSaysSo() throws Exception {
+        MainActivity main = startWith("[{\"name\":\"bacon\",\"version\":\"14.1\"},{\"name\":\"nosuchdevice\",\"version\":\"14.1\"}]");
+        ((NavigationView) main.findViewById(R.id.device_list)).getMenu().performIdentifierAction(1073741824, 0);
+        loaded(main);
+        assertEquals(0, ((RecyclerView) main.findViewById(R.id.mainList)).getAdapter().getItemCount());
+        assertEquals(main.getString(R.string.load_failed), StartTest.snackbarText(main));
     }
 }

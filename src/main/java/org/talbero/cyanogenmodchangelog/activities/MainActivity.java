@@ -251,7 +251,9 @@ public class MainActivity extends CActivity implements NavigationView.OnNavigati
             pHandler.setOnFinishListener(new ParseHandler.onExcecuteFinishedListener() {
                 @Override
                 public void onExcecuteFinish(ArrayList<LogObject> cLog) {
-                    mAdapter.update(cLog);
+                    // null means the load failed: the list is emptied and the failure shown.
+                    if (cLog == null) Snackbar.make(mRecycler, getString(R.string.load_failed), Snackbar.LENGTH_LONG).show();
+                    mAdapter.update(cLog == null ? new ArrayList<LogObject>() : cLog);
                     if (refreshFab.getAnimation() != null)
                         refreshFab.getAnimation().setRepeatCount(0);
                 }

@@ -61,14 +61,15 @@ public class InfoDialog extends Dialog {
 
     /**
      * Keeps only the deviceInfoBox table: it cuts from that table's start to the first "</table>"
-     * (the 8 added characters cover that tag), then removes the first cell. If the markers are
-     * missing, indexOf returns -1 and substring throws.
+     * after it (the 8 added characters cover that tag), then removes the first cell. A page
+     * without that table is shown as no data.
      */
     public void onFinish(String data){
-        if(data != null) {
+        int start = data == null ? -1 : data.indexOf("<table class=\"deviceInfoBox\"");
+        if(start >= 0 && data.indexOf("</table>", start) >= 0) {
 
             String info = data;
-            info = info.substring(info.indexOf("<table class=\"deviceInfoBox\""), info.indexOf("</table>") + 8);
+            info = info.substring(start, info.indexOf("</table>", start) + 8);
 
             info = info.substring(0, info.indexOf("<td")) + info.substring(info.indexOf("</td>") + 5, info.length());
 

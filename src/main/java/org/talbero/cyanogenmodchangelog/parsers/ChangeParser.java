@@ -28,7 +28,8 @@ public class ChangeParser {
         String jsonTxt = Util.StringUtil.getStringFromURL("https://api.logviewer.example/changes/" + version + "/" + deviceName);
         // Removes every bracket, including any inside field values.
         jsonTxt = jsonTxt.replace("[", "").replace("]", "");
-        int i = 0;
+        // An empty array leaves no object, and indexOf returns -1 at once.
+        int i = jsonTxt.indexOf("{\"");
         while (i != -1) {
             // Cut out one flat JSON object at a time from the unwrapped array text
             String nChange = jsonTxt.substring(i, jsonTxt.indexOf("\"}", i) + 2);

@@ -13,7 +13,7 @@ import org.talbero.cyanogenmodchangelog.objects.Nightly;
 
 /**
  * Fetches changes and nightlies for a device in the background, then hands the listener one list
- * sorted newest first.
+ * sorted newest first, or null when a fetch or parse fails.
  */
 public class ParseHandler extends AsyncTask<Void, Boolean, Boolean> {
 
@@ -45,8 +45,7 @@ public class ParseHandler extends AsyncTask<Void, Boolean, Boolean> {
         } catch (Exception e) {
             e.printStackTrace();
             handleError(1);
-            // A cancelled task skips onPostExecute, so the listener is not called on either
-            // failure.
+            // A cancelled task skips onPostExecute; onCancelled hands the listener null instead.
             cancel(true);
             return false;
         }
@@ -88,6 +87,11 @@ public class ParseHandler extends AsyncTask<Void, Boolean, Boolean> {
     protected void onPostExecute(Boolean result) {
         // A listener must be set before the task finishes, or this throws.
         listener.onExcecuteFinish(log);
+    }
+
+    @Override
+    protected void onCancelled() {
+        listener.onExcecuteFinish(null);
     }
 
     public interface onExcecuteFinishedListener {
