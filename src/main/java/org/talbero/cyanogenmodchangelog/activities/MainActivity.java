@@ -189,18 +189,17 @@ public class MainActivity extends CActivity implements NavigationView.OnNavigati
             new ChangelogDialog(this).show();
             // Stores the version marker so the release dialog is shown only once for this release.
             // commit() writes synchronously.
-            PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("current_version", 66).commit();
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("current_version", Changelog.CURRENT_VERSION).commit();
         }
-        // Result codes: 0 means devices were loaded, 1 means none are saved, and 2 means an error.
-        // Any other value changes nothing here.
+        // Any result other than DeviceManager's three codes changes nothing here.
         final int result = DeviceManager.init(getApplication());
-        if (result == 2) {
+        if (result == DeviceManager.INIT_ERROR) {
             Snackbar.make(findViewById(R.id.no_devices_block), getString(R.string.device_error), Snackbar.LENGTH_LONG).show();
             noDevices();
-        } else if (result == 1) {
+        } else if (result == DeviceManager.INIT_FIRST_TIME) {
             Snackbar.make(findViewById(R.id.no_devices_block), getString(R.string.no_devices), Snackbar.LENGTH_LONG).show();
             noDevices();
-        } else if(result == 0){
+        } else if(result == DeviceManager.INIT_OK){
             populateDeviceMenu();
         }
     }
