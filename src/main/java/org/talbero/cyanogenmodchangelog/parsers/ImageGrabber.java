@@ -12,7 +12,7 @@ public class ImageGrabber extends AsyncTask<Void, Boolean, Boolean> {
 
     private static final String NO_IMAGE = "E";
     private static final String WIKI_LINK = "https://wiki.cyanogenmod.org";
-    private String url = "E";
+    private String url = NO_IMAGE;
     private String device;
 
     public ImageGrabber(String device) {
@@ -61,7 +61,7 @@ public class ImageGrabber extends AsyncTask<Void, Boolean, Boolean> {
             imagePath = WIKI_LINK + html.substring(pic2, pic + 4);
         } catch (Exception e) {
             e.printStackTrace();
-            // "E" is the failure sentinel, the same value url starts with, so callers see one
+            // NO_IMAGE is the failure sentinel, the same value url starts with, so callers see one
             // value for both.
             imagePath = NO_IMAGE;
         }
