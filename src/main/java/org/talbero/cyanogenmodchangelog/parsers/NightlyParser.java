@@ -72,14 +72,12 @@ public class NightlyParser {
             start = workingFile.indexOf("https://mirrorbits.lineageos.org/full");
             end = workingFile.indexOf("</tr>", start);
         }
-        if (file.isEmpty()) {}
         return file;
     }
 
     public ArrayList<Nightly> parse() throws IOException {
         // nightlyList accumulates across calls, so each parser should be parsed once.
         extractDataFromReducedHTML(getNightlies(Util.StringUtil.getStringFromURL("https://download.lineageos.org/" + nDevice)));
-        if (nightlyList.isEmpty()) {}
         return nightlyList;
     }
 }
