@@ -1,6 +1,8 @@
 package org.talbero.cyanogenmodchangelog.dialogs;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -10,15 +12,15 @@ import android.view.Window;
 import org.talbero.cyanogenmodchangelog.R;
 
 public class RestartDialog extends Dialog implements View.OnClickListener {
-    public RestartDialog(android.content.Context context) {
+    public RestartDialog(Context context) {
         super(context);
     }
 
-    public RestartDialog(android.content.Context context, int theme) {
+    public RestartDialog(Context context, int theme) {
         super(context, theme);
     }
 
-    public RestartDialog(android.content.Context context, boolean cancelable, android.content.DialogInterface.OnCancelListener cancelListener) {
+    public RestartDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
     }
 
