@@ -25,8 +25,8 @@ public class LogObject implements Comparable<LogObject> {
     /**
      * Dates are numbers built from digit-only timestamps, so a larger value means later.
      */
-    public LogObject setDate(double data) {
-        this.date = data;
+    public LogObject setDate(double date) {
+        this.date = date;
         return this;
     }
 
